@@ -362,6 +362,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 		TCAgent.setReportUncaughtExceptions(true);
 		JPushInterface.setDebugMode(false); 	//关闭日志
         JPushInterface.init(this);     			// 初始化 JPush
+        SpfUtil.setValue(getApplicationContext(), "JPUSH_ID", JPushInterface.getRegistrationID(this));
         AppForegroundStateManager.getInstance().addListener(this);
         if (!SpfUtil.containsKey(getApplicationContext(), WEB_VERSION_KEY)) {
         	SpfUtil.setValue(getApplicationContext(), WEB_VERSION_KEY, "1.1.0");

@@ -110,6 +110,10 @@ public class DocViewer extends CordovaPlugin {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(response.request(), new IOException("HTTP " + response.code()));
+                    return;
+                }
                 BufferedSink sink = Okio.buffer(Okio.sink(local));
                 sink.writeAll(response.body().source());
                 sink.close();

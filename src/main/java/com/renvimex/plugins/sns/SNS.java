@@ -129,6 +129,7 @@ public class SNS extends CordovaPlugin {
 
         // 注册第三方应用到新浪微博客户端中
         mWeiboShareAPI.registerApp();
+        if (mTencent == null) mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
 		// The dialog, ShareUtil and listener are built once per plugin instance. Later calls
 		// register the Weixin and Weibo APIs again and reshow the same dialog.
 		if (popWindowDialog == null) {

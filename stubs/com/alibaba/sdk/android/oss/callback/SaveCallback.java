@@ -1,0 +1,13 @@
+// Stand-in for the Aliyun OSS Android SDK (not served by Maven Central): upload callbacks.
+package com.alibaba.sdk.android.oss.callback;
+
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+public interface SaveCallback {
+
+    void onSuccess(String objectKey);
+
+    void onProgress(String objectKey, int byteCount, int totalSize);
+
+    void onFailure(String objectKey, OSSException ossException);
+}

@@ -3,16 +3,13 @@ package com.renvimex.cloudcourse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,11 +33,10 @@ public class LaunchTest extends AppTestBase {
 		assertEquals("images.localhost", MyApplication.cloudCourseImageDomain);
 
 		// the splash animation, then 3 s
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = nextStarted()) != null);
 		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(splash.isFinishing());
+		waitUntil(splash::isFinishing);
 
 		MainActivity window = open(next[0]);
 		assertEquals("file://" + app.getFilesDir() + "/www/index.html", web(window).getLastLoadedUrl());

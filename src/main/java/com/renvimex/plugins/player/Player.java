@@ -42,7 +42,7 @@ public class Player extends CordovaPlugin {
 		String videoUrl = args.getString(0);
 		String videoName = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
 
-		File file = new File(cordova.getActivity().getCacheDir() + videoName);
+		File file = new File(cordova.getActivity().getCacheDir(), videoName);
 		String path;
 		if (file.exists()) {
 			path = file.getAbsolutePath();
@@ -109,8 +109,8 @@ public class Player extends CordovaPlugin {
 			callbackContext = (CallbackContext) params[1];
 
 			String videoName = this.url.substring(this.url.lastIndexOf("/") + 1);
-			String filePath = cordova.getActivity().getCacheDir() + videoName;
-			File file = new File(filePath);
+			File file = new File(cordova.getActivity().getCacheDir(), videoName);
+			String filePath = file.getPath();
 
 			try {
 				URL uri = new URL(this.url);

@@ -1,5 +1,6 @@
 package com.renvimex.plugins.sns;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class ShareInfo {
 	private String shareDescription;
 	private String shareThumbURL;
 	private String shareUrl;
-	private List<String> sharePlatforms;
+	private final List<String> sharePlatforms = new ArrayList<String>();
 
 	public String getShareTitle() {
 		return shareTitle;
@@ -49,7 +50,11 @@ public class ShareInfo {
 		return sharePlatforms;
 	}
 
+	/**
+	 * The share dialog's grid keeps this one list, so a later share refills it.
+	 */
 	public void setSharePlatforms(List<String> sharePlatforms) {
-		this.sharePlatforms = sharePlatforms;
+		this.sharePlatforms.clear();
+		this.sharePlatforms.addAll(sharePlatforms);
 	}
 }

@@ -20,10 +20,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class OSSFile {
 
     private static final String TAG = "OSSFile";
+    private static final ExecutorService UPLOADS = Executors.newSingleThreadExecutor();
 
     private final Context context;
     private final TokenGenerator tokenGenerator;
@@ -51,10 +54,11 @@ public class OSSFile {
     }
 
     /**
-     * Copies the file on a new thread. Callbacks run on that thread.
+     * Copies the file on the uploads' background thread, one file after another. Callbacks run on
+     * that thread.
      */
     public void uploadInBackground(final SaveCallback callback) {
-        new Thread(new Runnable() {
+        UPLOADS.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -66,7 +70,7 @@ public class OSSFile {
                             OSSException.ExceptionType.LOCAL_EXCEPTION, key, e));
                 }
             }
-        }).start();
+        });
     }
 
     public String getResourceURL() {

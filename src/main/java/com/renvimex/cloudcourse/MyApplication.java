@@ -338,6 +338,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 	@Override
 	public void onCreate(){
 		super.onCreate();
+		instance = this;
 		if (Build.VERSION.SDK_INT >= 19) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		} 

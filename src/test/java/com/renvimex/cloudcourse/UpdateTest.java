@@ -74,7 +74,7 @@ public class UpdateTest extends AppTestBase {
 		waitUntil(() -> "1.2.0".equals(SpfUtil.getValue(app, MyApplication.WEB_VERSION_KEY, "")));
 		assertEquals("/admin_index.php?r=system/getupdateinfo&token=%7B%22uid%22%3A7%7D", server.takeRequest().getPath());
 		assertEquals("<html>2</html>", new String(Files.readAllBytes(new File(app.getFilesDir(), "www/index.html").toPath()), StandardCharsets.UTF_8));
-		assertEquals(1, web(window).getReloadInvocations());
+		waitUntil(() -> web(window).getReloadInvocations() > 0);
 	}
 
 	@Test

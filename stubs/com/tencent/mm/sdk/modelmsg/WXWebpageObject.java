@@ -7,11 +7,4 @@ package com.tencent.mm.sdk.modelmsg;
 public class WXWebpageObject {
 
     public String webpageUrl;
-
-    public WXWebpageObject() {
-    }
-
-    public WXWebpageObject(String webpageUrl) {
-        this.webpageUrl = webpageUrl;
-    }
 }

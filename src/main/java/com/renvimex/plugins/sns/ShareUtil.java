@@ -45,9 +45,6 @@ public class ShareUtil {
 	 * 分享网页到微信。type 1 shares to the timeline, anything else to a chat.
 	 */
 	public void shareWeixin(int type, IWXAPI api) {
-		if (api == null) {
-			return;
-		}
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = mShareInfo.getShareUrl();
 		WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -67,9 +64,6 @@ public class ShareUtil {
 	 * 分享到QQ好友
 	 */
 	public void shareQQ() {
-		if (SNS.mTencent == null) {
-			return;
-		}
 		SNS.mTencent.shareToQQ(mActivity, buildTencentParams(), mTencentListener);
 	}
 
@@ -77,9 +71,6 @@ public class ShareUtil {
 	 * 分享到QQ空间
 	 */
 	public void shareQZone() {
-		if (SNS.mTencent == null) {
-			return;
-		}
 		SNS.mTencent.shareToQzone(mActivity, buildTencentParams(), mTencentListener);
 	}
 
@@ -87,9 +78,6 @@ public class ShareUtil {
 	 * 分享到新浪微博: the text is the title and the link.
 	 */
 	public void shareSina(IWeiboShareAPI api) {
-		if (api == null) {
-			return;
-		}
 		api.shareText(mActivity, buildText());
 	}
 
@@ -169,9 +157,6 @@ public class ShareUtil {
 			}
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
-			if (width <= 0 || height <= 0) {
-				return null;
-			}
 			float scale = Math.min(1f, Math.min((float) THUMB_SIZE / width, (float) THUMB_SIZE / height));
 			int thumbWidth = Math.max(1, Math.round(width * scale));
 			int thumbHeight = Math.max(1, Math.round(height * scale));
@@ -180,8 +165,6 @@ public class ShareUtil {
 			thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
 			return out.toByteArray();
 		} catch (Exception e) {
-			return null;
-		} catch (OutOfMemoryError e) {
 			return null;
 		} finally {
 			if (in != null) {

@@ -83,7 +83,12 @@ public class MainActivity extends CordovaActivity {
 	}
 
 	public void refresh() {
-		((WebView) appView.getEngine().getView()).reload();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				((WebView) appView.getEngine().getView()).reload();
+			}
+		});
 	}
 
 	public void remoteRefresh(String url) {

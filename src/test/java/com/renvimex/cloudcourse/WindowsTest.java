@@ -94,9 +94,22 @@ public class WindowsTest extends AppTestBase {
 		assertEquals(top.windowID, exec(root, "Utils", "getCurrentWindowID").message());
 		assertEquals(root.windowID, exec(top, "Utils", "getRootWindowID").message());
 
-		assertTrue(exec(top, "WindowManager", "refreshWindow", root.windowID).ok());
+		// the bridge calls plug-ins on its own thread; the windows reload on the main thread
+		Result[] refreshed = new Result[2];
+		Thread bridge = new Thread(() -> {
+			try {
+				refreshed[0] = exec(top, "WindowManager", "refreshWindow", root.windowID);
+				refreshed[1] = exec(top, "WindowManager", "refreshCurrentWindow");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		assertTrue(refreshed[0].ok() && refreshed[1].ok());
+		assertEquals(0, web(root).getReloadInvocations() + web(top).getReloadInvocations());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, web(root).getReloadInvocations());
-		assertTrue(exec(top, "WindowManager", "refreshCurrentWindow").ok());
 		assertEquals(1, web(top).getReloadInvocations());
 		Result unknown = exec(top, "WindowManager", "refreshWindow", "no-such-window");
 		assertFalse(unknown.ok());

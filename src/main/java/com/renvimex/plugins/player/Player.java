@@ -129,8 +129,10 @@ public class Player extends CordovaPlugin {
 				while ((len = is.read(buffer)) != -1) {
 					os.write(buffer, 0, len);
 					total += len;
-					int percent = (int) (1.0 * total / videoLength * 100);
-					publishProgress(percent);
+					if (videoLength > 0) {
+						int percent = (int) (1.0 * total / videoLength * 100);
+						publishProgress(percent);
+					}
 					os.flush();
 				}
 			} catch (Exception e) {

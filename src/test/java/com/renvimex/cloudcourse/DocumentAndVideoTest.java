@@ -12,9 +12,12 @@ import android.widget.VideoView;
 import com.renvimex.plugins.player.VideoViewActivity;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,11 +41,13 @@ public class DocumentAndVideoTest extends AppTestBase {
 	@Test
 	public void aPdfIsDownloadedOnceAndOfferedInAChooser() throws Exception {
 		server.enqueue(new MockResponse().setBody("%PDF-1.4"));
+		server.enqueue(new MockResponse().setBody("%PDF-1.5"));
 		MainActivity window = launch();
-		String url = server.url("/docs/lesson.pdf").toString();
+		// the base64 of the first name holds a '/'; the second is another name of the same length
+		String[] names = {"政治.pdf", "政治.pdf", "历史.pdf"};
 
-		for (int i = 0; i < 2; i++) {
-			assertTrue(answered(exec(window, "DocViewer", "open", url, "Lesson")).ok());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(answered(exec(window, "DocViewer", "open", server.url("/docs/") + names[i], "Lesson")).ok());
 			Intent chooser = nextStarted();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -50,9 +55,9 @@ public class DocumentAndVideoTest extends AppTestBase {
 			assertEquals("application/pdf", view.getType());
 			File local = new File(view.getData().getPath());
 			assertEquals(window.getExternalCacheDir(), local.getParentFile());
-			assertEquals("%PDF-1.4", new String(Files.readAllBytes(local.toPath())));
+			assertEquals(i < 2 ? "%PDF-1.4" : "%PDF-1.5", new String(Files.readAllBytes(local.toPath())));
 		}
-		assertEquals(1, server.getRequestCount());
+		assertEquals(2, server.getRequestCount());
 	}
 
 	@Test
@@ -62,6 +67,10 @@ public class DocumentAndVideoTest extends AppTestBase {
 		Result missing = answered(exec(window, "DocViewer", "open", server.url("/docs/gone.pdf").toString(), "Gone"));
 		assertFalse(missing.ok());
 		assertEquals("download courseware failed", missing.message());
+
+		server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024])).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+		assertFalse(answered(exec(window, "DocViewer", "open", server.url("/docs/cut.pdf").toString(), "Cut")).ok());
+		assertEquals(0, window.getExternalCacheDir().list().length);
 
 		String closed = server.url("/docs/closed.pdf").toString();
 		server.shutdown();

@@ -16,6 +16,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -53,7 +54,7 @@ public class DocViewer extends CordovaPlugin {
 
         mDisplayFileName = args.getString(1);
         mFileType = fileURL.substring(fileURL.lastIndexOf(".") + 1);
-        mFileName = HttpRequest.Base64.encode(fileURL.substring(fileURL.lastIndexOf("/") + 1));
+        mFileName = HttpRequest.Base64.encodeBytes(fileURL.substring(fileURL.lastIndexOf("/") + 1).getBytes(StandardCharsets.UTF_8)).replace('/', '_');
         String localFileName = String.format("%s.%s", mFileName, mFileType);
         File cacheDir = cordova.getActivity().getApplicationContext().getExternalCacheDir();
         File localFile = new File(cacheDir, localFileName);
@@ -114,9 +115,23 @@ public class DocViewer extends CordovaPlugin {
                     onFailure(response.request(), new IOException("HTTP " + response.code()));
                     return;
                 }
-                BufferedSink sink = Okio.buffer(Okio.sink(local));
-                sink.writeAll(response.body().source());
-                sink.close();
+                BufferedSink sink = null;
+                try {
+                    sink = Okio.buffer(Okio.sink(local));
+                    sink.writeAll(response.body().source());
+                    sink.close();
+                } catch (IOException e) {
+                    try {
+                        response.body().close();
+                        if (sink != null) {
+                            sink.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    local.delete();
+                    onFailure(response.request(), e);
+                    return;
+                }
 
                 cordova.getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
@@ -326,7 +327,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 			}
 			String js = null;
 			if (callbackParam.length() > 0 && !callbackParam.equalsIgnoreCase("null")) {
-				js = String.format("%s('%s')", myCallback, callbackParam);
+				js = String.format("%s('%s')", myCallback, callbackParam.replace("\\", "\\\\").replace("'", "\\'"));
 			} else {
 				js = String.format("%s()", myCallback);
 			}
@@ -339,7 +340,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 	public void onCreate(){
 		super.onCreate();
 		instance = this;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		} 
 		eventsHashMap = new HashMap<String, HashMap<String, String>>();
@@ -375,6 +376,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 			public void onActivityStopped(Activity activity) {
 				if (activity instanceof MainActivity) {
 					((MainActivity)(activity)).isActive = false;
+					active--;
 				}
 			}
 			
@@ -494,7 +496,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 					JSONObject parms = object.getJSONObject("data");
 					String appVersion = parms.getString("android_version");
 					final String webVersion = parms.getString("web_version");
-					String resourceSize = parms.getString("resource_size");
+					final String resourceSize = parms.getString("resource_size");
 					final String zipUrl = parms.getString("resource_url");
 					final String storeUrl = parms.getString("android_app_url");
 					PackageInfo packInfo = null;
@@ -526,7 +528,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 										return;
 									}
 									updateTask = new DownloadTask();
-									updateTask.execute(zipUrl, webVersion);
+									updateTask.execute(zipUrl, webVersion, resourceSize);
 								}
 							});
 						}
@@ -622,8 +624,13 @@ public class MyApplication extends Application implements AppForegroundStateMana
 				while ((count = input.read(data)) != -1) {
 					output.write(data, 0, count);
 					total += count;
-					publishProgress((int) (total * 1.0 / fileSize * 100));
+					if (fileSize > 0) {
+						publishProgress((int) (total * 1.0 / fileSize * 100));
+					}
 					output.flush();
+				}
+				if (!TextUtils.isEmpty(params[2]) && total != Long.parseLong(params[2])) {
+					return null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashActivity extends Activity {
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class SplashActivity extends Activity {
 						launchLoginActivity();
 					}
 				};
-				Timer timer = new Timer();
+				timer = new Timer();
 				timer.schedule(task, 3000);
 			}
 
@@ -85,6 +86,9 @@ public class SplashActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -125,6 +129,7 @@ public class SplashActivity extends Activity {
 				inStream = new FileInputStream(configFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -135,6 +140,7 @@ public class SplashActivity extends Activity {
 				while ((len = inStream.read(buffer)) != -1) {
 					outStream.write(buffer, 0, len);
 				}
+				inStream.close();
 
 				byte[] data = outStream.toByteArray();
 				String temp1 = new String(data).trim().replace("var app_config=", "");

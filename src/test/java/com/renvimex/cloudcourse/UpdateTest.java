@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
@@ -49,19 +50,22 @@ public class UpdateTest extends AppTestBase {
 		server.shutdown();
 	}
 
-	private void serve(final int code, final String androidVersion, final String webVersion) throws Exception {
+	/** Serves the update info and an archive that arrives short by cut bytes. */
+	private void serve(final int code, final String androidVersion, final String webVersion, int cut) throws Exception {
 		final Buffer zip = new Buffer();
 		ZipOutputStream out = new ZipOutputStream(zip.outputStream());
 		out.putNextEntry(new ZipEntry("index.html"));
 		out.write("<html>2</html>".getBytes(StandardCharsets.UTF_8));
 		out.close();
+		final Buffer body = new Buffer();
+		zip.copyTo(body, 0, zip.size() - cut);
 		final String info = new JSONObject().put("code", code).put("data", new JSONObject()
-				.put("android_version", androidVersion).put("web_version", webVersion)
+				.put("android_version", androidVersion).put("web_version", webVersion).put("resource_size", zip.size())
 				.put("resource_url", server.url("/www.zip")).put("android_app_url", "http://127.0.0.1/app.apk")).toString();
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
-				return request.getPath().equals("/www.zip") ? new MockResponse().setBody(zip.clone()) : new MockResponse().setBody(info);
+				return request.getPath().equals("/www.zip") ? new MockResponse().setBody(body.clone()) : new MockResponse().setBody(info);
 			}
 		});
 		exec(window, "Utils", "saveLoginInfo", "{\"uid\":7}");
@@ -70,7 +74,7 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void newerWebVersionReplacesTheWebContentAndReloadsTheWindow() throws Exception {
-		serve(1, "1.0.0", "1.2.0");
+		serve(1, "1.0.0", "1.2.0", 0);
 		waitUntil(() -> "1.2.0".equals(SpfUtil.getValue(app, MyApplication.WEB_VERSION_KEY, "")));
 		assertEquals("/admin_index.php?r=system/getupdateinfo&token=%7B%22uid%22%3A7%7D", server.takeRequest().getPath());
 		assertEquals("<html>2</html>", new String(Files.readAllBytes(new File(app.getFilesDir(), "www/index.html").toPath()), StandardCharsets.UTF_8));
@@ -79,7 +83,7 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void newerAppVersionShowsADialogThatOpensTheStore() throws Exception {
-		serve(1, "2.0.0", "1.2.0");
+		serve(1, "2.0.0", "1.2.0", 0);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
@@ -92,12 +96,16 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void answerWithCodeZeroChangesNothing() throws Exception {
-		serve(0, "2.0.0", "1.2.0");
+	public void answerWithCodeZeroOrAnArchiveCutShortChangesNothing() throws Exception {
+		serve(0, "2.0.0", "1.2.0", 0);
 		waitUntil(() -> server.getRequestCount() >= 2);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		serve(1, "1.0.0", "1.2.0", 16);
+		waitUntil(() -> MyApplication.getInstance().updateTask != null
+				&& MyApplication.getInstance().updateTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals("1.1.0", SpfUtil.getValue(app, MyApplication.WEB_VERSION_KEY, ""));
 		assertEquals(0, web(window).getReloadInvocations());
 	}

@@ -13,17 +13,21 @@ import android.widget.TextView;
 import com.renvimex.plugins.windows.ActivityManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -56,6 +60,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	private final List<ActivityController<MainActivity>> windows = new ArrayList<>();
+
+	@After
+	public void destroyWindows() {
+		// Cordova fails a page that hasn't finished loading 20 s after it began, even in a later test.
+		for (ActivityController<MainActivity> window : windows) {
+			window.destroy();
+		}
+	}
+
 	@Before
 	public void resetStatics() {
 		// Robolectric keeps the app's static fields from one test to the next.
@@ -74,7 +88,8 @@ public abstract class AppTestBase {
 	}
 
 	protected MainActivity open(Intent intent) {
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		windows.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+		return windows.get(windows.size() - 1).get();
 	}
 
 	protected MainActivity open(String path) {

@@ -27,6 +27,8 @@ import com.synconset.MultiImageChooserActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,6 +116,37 @@ public class ActionSheetTest extends AppTestBase {
 		}
 	}
 
+	private Result uploadFromAlbum(MainActivity window, String... paths) throws Exception {
+		Result result = exec(window, "Utils", "uploadImages", new JSONObject().put("bucket", "cloudcourse").put("uploadDir", "homework"));
+		choose("相册");
+		shadowOf(window).receiveResult(shadowOf(window).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("MULTIPLEFILENAMES", new ArrayList<>(Arrays.asList(paths))));
+		waitUntil(() -> result.result != null);
+		return result;
+	}
+
+	@Test
+	public void eachImageIsStoredUnderItsOwnKeyAndFailuresAreAnswered() throws Exception {
+		MainActivity window = launch();
+		String[] paths = new String[9];
+		for (int i = 0; i < paths.length; i++) { // the last one is gone since it was picked
+			paths[i] = new File(window.getCacheDir(), i + ".jpg").getPath();
+			if (i < 8) {
+				Files.write(new File(paths[i]).toPath(), new byte[] {(byte) i});
+			}
+		}
+		File store = new File(window.getFilesDir(), "oss/cloudcourse");
+		store.getParentFile().mkdirs();
+		Files.write(store.toPath(), new byte[0]); // a file where the bucket's folder goes: storing fails
+		assertFalse(uploadFromAlbum(window, paths[0]).ok());
+
+		store.delete();
+		Result result = uploadFromAlbum(window, paths);
+		assertTrue(result.ok());
+		assertEquals(8, new JSONObject(result.message()).getJSONArray("url_list").length());
+		assertEquals(8, new File(store, "homework").list().length);
+	}
+
 	/** Android's media provider, here only to scan the file that the camera is to write. */
 	public static class MediaProvider extends ContentProvider {
 		@Override
@@ -159,6 +192,14 @@ public class ActionSheetTest extends AppTestBase {
 	public void cameraPhotoIsCroppedWhenAskedAndUploadedUpright() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		MainActivity window = launch();
+		Result cancelled = exec(window, "Utils", "uploadImages", new JSONObject().put("bucket", "cloudcourse")
+				.put("uploadDir", "homework").put("cameraCanEdit", true));
+		choose("相机");
+		shadowOf(window).receiveResult(shadowOf(window).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		shadowOf(window).receiveResult(shadowOf(window).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue("a cancelled crop is answered", cancelled.result != null && cancelled.ok());
+
+		// the next photo is cropped again
 		exec(window, "Utils", "uploadImages", new JSONObject().put("bucket", "cloudcourse")
 				.put("uploadDir", "homework").put("cameraCanEdit", true));
 		choose("相机");

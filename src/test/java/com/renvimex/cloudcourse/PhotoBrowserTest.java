@@ -79,8 +79,10 @@ public class PhotoBrowserTest extends AppTestBase {
 
 	@Test
 	public void opensAtTheSelectedImageAndBackAnswersTheDeletedOne() throws Exception {
-		Result[] result = new Result[1];
-		PhotoBrowserActivity browser = browse(launch(), result);
+		MainActivity window = launch();
+		Result[] earlier = new Result[1], result = new Result[1];
+		browse(window, earlier).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // nothing deleted
+		PhotoBrowserActivity browser = browse(window, result);
 		TextView counter = browser.findViewById(R.id.titleView);
 		assertEquals("2/3", counter.getText().toString());
 
@@ -92,6 +94,7 @@ public class PhotoBrowserTest extends AppTestBase {
 		browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(browser.isFinishing());
+		assertNull(earlier[0].result);
 		assertTrue(result[0].ok());
 		JSONArray deleted = new JSONObject(result[0].message()).getJSONArray("images");
 		assertEquals(1, deleted.length());
@@ -111,6 +114,17 @@ public class PhotoBrowserTest extends AppTestBase {
 		assertTrue(saved[0].getName(), saved[0].getName().matches("\\d+\\.png"));
 		byte[] bytes = Files.readAllBytes(saved[0].toPath());
 		assertEquals(3, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth()); // b
+	}
+
+	@Test
+	public void saveWorksForAUrlWithoutExtension() throws Exception {
+		pngs.put("/b", pngs.get("/b.png")); // dots in the host, none in the path
+		exec(launch(), "Utils", "openPhotoBrowser", new JSONObject().put("canSave", true).put("images",
+				new JSONArray().put(new JSONObject().put("url", "http://127.0.0.1:" + server.getPort() + "/b"))));
+		Robolectric.buildActivity(PhotoBrowserActivity.class, nextStarted()).setup().get()
+				.findViewById(R.id.photo_browser_save_button).performClick();
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -211,16 +211,16 @@ public class PhotoBrowserActivity extends Activity{
 				if (!appDir.exists()) {
 					appDir.mkdir();
 				}
-				// The extension is the text after the last dot, e.g. "x/a.png" gives "png". With
-				// no dot, lastIndexOf is -1 and the whole url is used. The bytes are always JPEG
-				// at quality 40, whatever the extension.
-				String fileExtension = url.substring(url.lastIndexOf(".") + 1);
+				// The extension is the text after the last dot of the last path segment, e.g.
+				// "x/a.png" gives "png". With no dot there, the whole segment is used, e.g.
+				// "http://a.com/x/b" gives "b". The bytes are always JPEG at quality 40, whatever
+				// the extension.
+				String fileExtension = url.substring(Math.max(url.lastIndexOf("."), url.lastIndexOf("/")) + 1);
 				// The file name is the current time in milliseconds plus the extension, e.g.
 				// "1234567890123.png".
 				String path = System.currentTimeMillis() + "." + fileExtension;
 				final File file = new File(appDir, path);
-				try {
-					FileOutputStream outputStream = new FileOutputStream(file);
+				try (FileOutputStream outputStream = new FileOutputStream(file)) {
 
 					bmp.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);
 					outputStream.flush();
@@ -238,6 +238,9 @@ public class PhotoBrowserActivity extends Activity{
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					message.what = 0;
+					mHandler.sendMessage(message);
+					return;
 				}
 
 				try {

@@ -49,6 +49,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Timer;
@@ -487,6 +488,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
             String loginInfo = args.getString(0);
             SpfUtil.setValue(cordova.getActivity().getApplicationContext(), "user_info", loginInfo);
             
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 
                 @Override
@@ -500,11 +502,13 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                     Message msg = new Message();
                     msg.what = 2;
                     MyApplication.mHandler.sendMessage(msg);
+                    // The task runs once, so the timer's thread can end.
+                    timer.cancel();
                 }
             };
             
             // 延迟3秒执行
-            new Timer().schedule(timerTask, 3000);
+            timer.schedule(timerTask, 3000);
         }
     }
     
@@ -705,16 +709,13 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
             
             // A final copy is needed for capture by the anonymous Handler.
             final boolean finalCanDelete = canDelete;
-            // The handler is static and is only created when it is null. While a handler from an
-            // earlier call still exists, no new one is made, so delete and dismiss events keep
-            // reporting to the earlier call's callbackContext.
-            if (finalCanDelete && handler == null) {
+            // The handler is static. Every call that can delete replaces it and empties the list,
+            // so delete and dismiss events report to this call's callbackContext.
+            if (finalCanDelete) {
                 if (mDeletePhotos == null) {
                     mDeletePhotos = new ArrayList<MyPhoto>();
                 } else {
-                    for (MyPhoto p : mDeletePhotos) {
-                        mDeletePhotos.remove(p);
-                    }
+                    mDeletePhotos.clear();
                 }
 
                 // new Handler() binds to the Looper of the thread running this method and throws
@@ -749,7 +750,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
 
                                 // The result is sent and the session state is cleared only when at
                                 // least one deletion was collected. Without deletions, the handler
-                                // and list are kept and no result is sent for this call.
+                                // and list are kept until the next call and no result is sent.
                                 if (finalCanDelete && mDeletePhotos.size() > 0) {
                                     JSONArray jsonArray = new JSONArray();
 
@@ -770,8 +771,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                                     // 成功返回删除图片列表
                                     callbackContext.success(resultInfo);
 
-                                    // Both are cleared so that the next openPhotoBrowser with
-                                    // canDelete builds a fresh list and handler.
+                                    // Both are cleared once the result is sent.
                                     mDeletePhotos = null;
                                     handler = null;
                                 }
@@ -988,7 +988,9 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                     opts.inInputShareable = true;
                     opts.inPreferredConfig = Bitmap.Config.RGB_565;
                     
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(finalImgUrl), null, opts);
+                    FileInputStream in = new FileInputStream(finalImgUrl);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+                    in.close();
                     
                     /**
                      * 读取照片的 exif 信息，进行照片角度纠正
@@ -1032,10 +1034,13 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
         } 
         // 用户取消
         else if (resultCode == Activity.RESULT_CANCELED) {
+            cropHasLoad = false;
             if (data != null) {
                 String error = data.getStringExtra("ERRORMESSAGE");
+                callbackCtx.error(error);
             } else {
                 JSONArray res = new JSONArray();
+                callbackCtx.success(res);
             }
         }
     }
@@ -1094,6 +1099,25 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
         final String bucketName = bucket;
         
         final int[] progressCount = { 0 };
+        // An image that cannot be opened or uploaded counts as finished too. When it is the last
+        // one, the caller gets the URLs that were uploaded, or an error when there are none.
+        final Runnable failed = new Runnable() {
+
+            @Override
+            public void run() {
+                progressCount[0]++;
+                if (progressCount[0] >= count) {
+                    dialog.dismiss();
+                    images.values().removeAll(Collections.singleton(""));
+                    if (images.isEmpty()) {
+                        cctx.error("upload failed.");
+                    } else {
+                        JSONArray uploaded = new JSONArray(images.values());
+                        cctx.success(new JSONObject(Collections.singletonMap("url_list", uploaded)).toString());
+                    }
+                }
+            }
+        };
         // With no images, the dialog is closed at once and no callback result is sent.
         if (count <= 0) dialog.dismiss();
         // Tasks run one after another on one thread, but each only sets up a file and starts
@@ -1116,10 +1140,9 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                     String type = path
                         .substring(path.lastIndexOf('.') + 1, path.length())
                         .toLowerCase();
-                    String fileName = String.format("%d.%s", System.currentTimeMillis(), type);
-                    // The object key is uploadDir plus a millisecond timestamp, e.g.
-                    // "avatars/123.jpg". Two uploads started in the same millisecond with the same
-                    // extension get the same key.
+                    String fileName = String.format("%s.%s", UUID.randomUUID(), type);
+                    // The object key is uploadDir plus a random UUID, e.g. "avatars/<uuid>.jpg", so
+                    // images set up in the same millisecond still get keys of their own.
                     String key = String.format("%s/%s", uploadDir, fileName);
                     Log.d("fileName", fileName);
                     OSSBucket bucket = ossService.getOssBucket(bucketName);
@@ -1129,6 +1152,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                         imagefFile.setUploadFilePath(path, String.format("image/%s", type));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        failed.run();
                         return;
                     }
 
@@ -1156,9 +1180,10 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                             // 记录上传后的图片地址
                             images.put(imgPath, imageUrl);
 
-                            // The result is sent only when the success callback brings the
-                            // finished count to count. url_list follows the LinkedHashMap
-                            // insertion order, i.e. the order the images were selected.
+                            // The result is sent when this success brings the finished count to
+                            // count (a failure that does so answers in failed). url_list follows
+                            // the LinkedHashMap insertion order, i.e. the order the images were
+                            // selected.
                             if (progressCount[0] >= count) {  // 所有图片上传完成
                                 dialog.dismiss();
                                 // 返回参数值
@@ -1203,14 +1228,9 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
 
                         @Override
                         public void onFailure(String objectKey, OSSException ossException) {
-                            // Failures also count toward completion so that the dialog can close.
-                            // A failure sends no error to the JavaScript side.
-                            progressCount[0] ++;
-                            
-                            // 如果都上传完成
-                            if (progressCount[0] >= count) {
-                                dialog.dismiss();
-                            }
+                            // Failures also count toward completion, and the last one to finish
+                            // answers the caller.
+                            failed.run();
                             
                             if (ossException.getExceptionType() == OSSException.ExceptionType.LOCAL_EXCEPTION) {
                                 ossException.printStackTrace();
@@ -1224,6 +1244,8 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                 }
             });
         }
+        // The queued tasks still run; the thread ends after them.
+        singleThreadExecutor.shutdown();
     }
     
 }

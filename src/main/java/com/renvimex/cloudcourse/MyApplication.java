@@ -340,7 +340,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 	public void onCreate(){
 		super.onCreate();
 		instance = this;
-		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		} 
 		eventsHashMap = new HashMap<String, HashMap<String, String>>();

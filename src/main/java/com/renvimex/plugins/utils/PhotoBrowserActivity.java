@@ -273,11 +273,11 @@ public class PhotoBrowserActivity extends Activity{
 			if(event.getAction()==KeyEvent.ACTION_UP){
 				if(canDeleteImage){
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = Utils.DISMISS_PHOTO_BROWSER_EVENT_CODE;
 					HashMap<String,String> map = new HashMap<String,String>();
 
 					if(callbackID != null && !TextUtils.isEmpty(callbackID))
-						map.put("callback_id", callbackID);
+						map.put(Utils.CALLBACK_ID, callbackID);
 
 					msg.obj = map;
 					Utils.handler.sendMessage(msg);
@@ -312,17 +312,17 @@ public class PhotoBrowserActivity extends Activity{
         imageList.remove(currentViewPosition);
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("image_id", deletePhoto.getId());
-        map.put("image_url", deletePhoto.getUrl());
+        map.put(Utils.IMAGE_ID, deletePhoto.getId());
+        map.put(Utils.IMAGE_URL, deletePhoto.getUrl());
         if(callbackID != null && !TextUtils.isEmpty(callbackID))
-            map.put("callback_id", callbackID);
+            map.put(Utils.CALLBACK_ID, callbackID);
         Message msg = new Message();
         msg.obj = map;
 
         // what 1 reports a removal with photos left. what 2 reports an empty list and closes the
         // browser.
         if(imageList.size() > 0){
-            msg.what = 1;
+            msg.what = Utils.DELETE_IMAGE_EVENT_CODE;
             Utils.handler.sendMessage(msg);
             // Works together with getItemPosition returning POSITION_NONE, so every page is
             // rebuilt from the shortened list.
@@ -333,7 +333,7 @@ public class PhotoBrowserActivity extends Activity{
 
         }
         else{
-            msg.what = 2;
+            msg.what = Utils.DISMISS_PHOTO_BROWSER_EVENT_CODE;
             Utils.handler.sendMessage(msg);
             finish();
         }

@@ -252,7 +252,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
         }
         
         // Web 端版本号
-        String webVersion = (String) SpfUtil.getValue(context, "", "");
+        String webVersion = (String) SpfUtil.getValue(context, MyApplication.WEB_VERSION_KEY, "");
         infos.put("webVersion", webVersion);
         
         DisplayMetrics dm = new DisplayMetrics();
@@ -334,7 +334,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
             } else if (TextUtils.equals(key, "appID")) {  // 应用包名
                 result = cordova.getActivity().getPackageName();
             } else if (TextUtils.equals(key, "webVersion")) {   // Web 端版本
-                result = (String) SpfUtil.getValue(context, "", "");
+                result = (String) SpfUtil.getValue(context, MyApplication.WEB_VERSION_KEY, "");
             }
             
             // 返回当前指定标识
@@ -464,14 +464,12 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
             String param = args.getString(1);
             
             HashMap<String, String> eInfo = new HashMap<String, String>();
-            eInfo.put("event_name", eventName);
-            eInfo.put("event_callback_param", param);
+            eInfo.put(MyApplication.EVENT_NAME, eventName);
+            eInfo.put(MyApplication.EVENT_CALLBACK_PARAM, param);
             
-            // what 1 is the event-fire message for MyApplication.mHandler, and saveLoginInfo uses
-            // what 2.
             Message msg = new Message();
             msg.obj = eInfo;
-            msg.what = 1;
+            msg.what = MyApplication.MESSAGE_CODE_EVENTS;
             MyApplication.mHandler.sendMessage(msg);
         }
     }
@@ -486,7 +484,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
         // Only a string first argument is saved. Any other type is ignored without a result.
         if (args.length() > 0 && args.get(0) instanceof String) {
             String loginInfo = args.getString(0);
-            SpfUtil.setValue(cordova.getActivity().getApplicationContext(), "user_info", loginInfo);
+            SpfUtil.setValue(cordova.getActivity().getApplicationContext(), MyApplication.USER_INFO, loginInfo);
             
             final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
@@ -500,7 +498,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                     lbm.sendBroadcast(intent);
                     
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = MyApplication.MESSAGE_CODE_UPDATE;
                     MyApplication.mHandler.sendMessage(msg);
                     // The task runs once, so the timer's thread can end.
                     timer.cancel();

@@ -852,7 +852,7 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                     intent.putExtra("QUALITY", quality);
 
                     if (cordova != null) {
-                        cordova.startActivityForResult((CordovaPlugin) this, intent, PICK_PICTURE);
+                        cordova.startActivityForResult(this, intent, PICK_PICTURE);
                     }
                 } else if (itemPosition == 1) {   // 拍照
                     Intent intent = new Intent();
@@ -862,14 +862,14 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     takePictureUUID = UUID.randomUUID().toString();
                     // Encoding type 0 gives a .jpg file in DCIM.
-                    File photo = createCaptureFile(Integer.valueOf(0));
+                    File photo = createCaptureFile(0);
                     // 获取图片uri
                     imageUri = Uri.fromFile(photo);
                     //将照片保存下来
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
                     if (cordova != null) {
-                        cordova.startActivityForResult((CordovaPlugin) this, intent, TAKE_PICTURE);
+                        cordova.startActivityForResult(this, intent, TAKE_PICTURE);
                     }
                 }
             }
@@ -938,13 +938,13 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
             LinkedHashMap<String, String> fileInfo;
             if (requestCode == TAKE_PICTURE || requestCode == CROP_PICTURE) {
                 // imageUri is the file from the last camera launch. For CROP_PICTURE, imageUrl
-                // still points to the uncropped photo, and the cropped path is picked at line 907.
+                // still points to the uncropped photo, and the cropped path is picked below.
                 imageUrl = imageUri.getPath();  // 相机照片
 
                 // 返回的是相机照片
                 if (cameraCanEdit && !cropHasLoad) {   // 允许裁剪且是新裁剪请求
                 	cropPictureUUID = UUID.randomUUID().toString();
-                	File cropphoto = createCaptureFile(Integer.valueOf(0));
+                	File cropphoto = createCaptureFile(0);
                     cropImageUri = Uri.fromFile(cropphoto);
                 	// 裁剪图片
                 	Intent intent = new Intent("com.android.camera.action.CROP");
@@ -1209,8 +1209,8 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
                             // current file's byte fraction. For example, with count 4, one image
                             // done and the next half sent, this gives 0.25 + 0.25 * 0.5 = 0.375,
                             // shown as 37％.
-                            finalTotalProgress[0] = (double) (progressCount[0] * 1.0 / count)
-                                    + ((double) (1.0 / count) * byteCount * 1.0 / totalSize);
+                            finalTotalProgress[0] = progressCount[0] * 1.0 / count
+                                    + 1.0 / count * byteCount / totalSize;
 
                             // Dialog content must be changed on the UI thread, and progress
                             // callbacks come from the upload's background thread.

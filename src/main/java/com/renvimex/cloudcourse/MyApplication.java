@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -511,9 +510,7 @@ public class MyApplication extends Application implements AppForegroundStateMana
 					String appCurrVersion = packInfo.versionName;
 					
 					if (TextUtils.isEmpty(appVersion) || appCurrVersion.equalsIgnoreCase(appVersion)) {
-						SharedPreferences sp = getSharedPreferences(SharedPreferencesFileName, Context.MODE_PRIVATE);
 						String webCurrVersion = (String)SpfUtil.getValue(getApplicationContext(), WEB_VERSION_KEY, "");
-						String webOldVersion = sp.getString(WEB_VERSION_KEY, null);
 						if (TextUtils.isEmpty(webCurrVersion) || webCurrVersion.equalsIgnoreCase(webVersion)) {
 							return;
 						} else {

@@ -93,8 +93,7 @@ public class SNS extends CordovaPlugin {
 			List<String> platforms = new ArrayList<String>();
 			if (sharePlatforms!=null&&sharePlatforms.length()>0) {
 				for (int i = 0; i < sharePlatforms.length(); i++) {
-					String json = sharePlatforms.getString(i);
-					platforms.add(json);
+					platforms.add(sharePlatforms.getString(i));
 				}
 			}
 			shareInfo.setShareTitle(shareTitle);

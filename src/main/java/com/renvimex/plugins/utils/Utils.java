@@ -351,8 +351,6 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
      *  @param callbackContext
      */
     private void addEventListener(JSONArray args, CallbackContext callbackContext) throws JSONException {
-        Context context = cordova.getActivity().getApplicationContext();
-        
         // With fewer than three arguments, or an unknown windowID, nothing is registered and no
         // result is sent.
         if (args.length() >= 3) {
@@ -395,8 +393,6 @@ public class  Utils extends CordovaPlugin implements ActionSheet.MenuItemClickLi
      *  @param callbackContext
      */
     private void addEventListeners (JSONArray args, CallbackContext callbackContext) throws JSONException {
-        Context context = cordova.getActivity().getApplicationContext();
-        
         if (args.length() >= 2) {
             String windowID = args.getString(1);
             

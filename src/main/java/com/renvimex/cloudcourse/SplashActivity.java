@@ -143,11 +143,11 @@ public class SplashActivity extends Activity {
 				inStream.close();
 
 				byte[] data = outStream.toByteArray();
-				String temp1 = new String(data).trim().replace("var app_config=", "");
-				String temp2 = temp1.substring(0, temp1.length() - 1);
+				String configText = new String(data).trim().replace("var app_config=", "");
+				String configJson = configText.substring(0, configText.length() - 1);
 
 				try {
-					JSONObject jsonObj = new JSONObject(temp2);
+					JSONObject jsonObj = new JSONObject(configJson);
 					if (jsonObj.has("rootPath")) {
 						MyApplication.server = jsonObj.getString("rootPath");
 						SpfUtil.setValue(getApplicationContext(), "rootPath", MyApplication.server);
